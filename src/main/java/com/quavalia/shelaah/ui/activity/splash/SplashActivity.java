@@ -1,0 +1,189 @@
+package com.quavalia.shelaah.ui.activity.splash;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import com.quavalia.shelaah.R;
+import com.quavalia.shelaah.database.RealmController;
+import com.quavalia.shelaah.database.tables.SingerTable;
+import com.quavalia.shelaah.database.tables.SongTable;
+import com.quavalia.shelaah.ui.activity.main.MainActivity;
+import com.quavalia.shelaah.utils.HttpHandler;
+import com.quavalia.shelaah.utils.Utilities;
+
+import io.realm.Realm;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
+/**
+ * Splash screen: on first launch it downloads the song and singer lists into Realm, then opens the
+ * main screen.
+ */
+public class SplashActivity extends AppCompatActivity {
+
+    private Realm mRealm;
+    private String URL = "https://content.example/repo/master/shilat.json";
+    private String SING_URL = "https://content.example/repo/master/singer.json";
+    private ArrayList<HashMap<String, String>> songsList;
+    private ArrayList<HashMap<String, String>> singersList;
+
+    public SplashActivity() {
+        this.songsList = new ArrayList<>();
+        this.singersList = new ArrayList<>();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_splash);
+
+        mRealm = RealmController.with(SplashActivity.this).getRealm();
+
+        readJson();
+
+    }
+
+    private void readJson() {
+
+        // Only songs are counted. Once any song is stored, the network is never contacted here
+        // again.
+        RealmResults<SongTable> songs = mRealm.where(SongTable.class).findAll();
+
+        if (songs.size() > 0) {
+
+            // Songs are already cached, so the splash just stays up for 5 seconds before moving
+            // on.
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    openMain();
+                }
+            }, 5000);
+
+        } else {
+
+            // With no stored songs and no connection there is nothing to list, so the app warns
+            // and closes.
+            if (Utilities.checkConnection(getApplicationContext())) {
+
+                new GetSongs().execute();
+
+            } else {
+
+                Toast.makeText(getApplicationContext(), "تأكد من إتصالك بالإنترنيت أول مره!", Toast.LENGTH_LONG).show();
+                finish();
+
+            }
+
+        }
+
+    }
+
+    private class GetSongs extends AsyncTask<Void, Boolean, Boolean> {
+
+        @Override
+        protected Boolean doInBackground(Void... arg0) {
+
+            // This runs off the UI thread, and Realm instances belong to one thread, so it opens
+            // its own instead of using the activity's mRealm.
+            final Realm mRealm = Realm.getDefaultInstance();
+
+            Boolean isLoaded = false;
+            HttpHandler sh = new HttpHandler();
+            final String jsonStr = sh.makeServiceCall(URL);
+            final String jsonStr1 = sh.makeServiceCall(SING_URL);
+
+            // Both downloads must return. If either is null, nothing is written and the task
+            // reports failure.
+            if (jsonStr != null && jsonStr1 != null) {
+
+                // True means both responses arrived, not that parsing succeeded. The transaction
+                // below is asynchronous and may still be running when onPostExecute fires.
+                isLoaded = true;
+
+                mRealm.executeTransactionAsync(new Realm.Transaction() {
+
+                    @Override
+                    public void execute(Realm realm) {
+                        // Singers are copied before songs. An exception in either loop ends both
+                        // loops, and rows copied before it stay.
+                        try {
+                            JSONArray contacts = new JSONArray(jsonStr1);
+                            for (int i = 0; i < contacts.length(); i++) {
+                                JSONObject c = contacts.getJSONObject(i);
+
+                                final SingerTable item = new SingerTable();
+                                item.setName(c.getString("name_singer"));
+                                item.setImage(c.getString("url_image"));
+                                realm.copyToRealmOrUpdate(item);
+
+                            }
+
+                            JSONArray contacts1 = new JSONArray(jsonStr);
+                            for (int i = 0; i < contacts1.length(); i++) {
+                                JSONObject c = contacts1.getJSONObject(i);
+                                final SongTable items = new SongTable();
+                                items.setName(c.getString("name"));
+                                items.setTag(c.getString("tag"));
+                                items.setSingerName(c.getString("singer"));
+                                items.setUrl(c.getString("url"));
+                                realm.copyToRealmOrUpdate(items);
+                            }
+                        } catch (Exception ignored) {
+
+                        }
+                    }
+                });
+
+            }
+
+            return isLoaded;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean aBoolean) {
+            super.onPostExecute(aBoolean);
+            if (aBoolean) {
+                new Handler().postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        openMain();
+                    }
+                }, 1000);
+            } else {
+                // Same message and exit as the offline case, because the first launch cannot
+                // continue without data.
+                Toast.makeText(getApplicationContext(), "تأكد من إتصالك بالإنترنيت أول مره!", Toast.LENGTH_LONG).show();
+                finish();
+            }
+        }
+    }
+
+    private void openMain() {
+        Intent mIntent = new Intent(SplashActivity.this, MainActivity.class);
+        startActivity(mIntent);
+        // Finishing removes the splash from the back stack, so Back from the main screen does not
+        // return here.
+        finish();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        // Wrapping the context lets Calligraphy apply the custom fonts to this screen.
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
+    }
+
+}
