@@ -686,6 +686,8 @@ public class MainActivity extends AppCompatActivity {
         // visible again.
         cancelNotification();
         isActivityRunning = true;
+        // Back from a category screen, leaving the app again posts the playback notification.
+        isOpenNewActivity = false;
     }
 
     private void cancelNotification() {

@@ -153,16 +153,15 @@ public class SearchActivity extends AppCompatActivity {
                         data = new ArrayList<>();
                         for (SongTable song : songs) {
                             int v = 0;
-                            // The first placeholder comes after eight songs and each later one
-                            // after nine. For 20 matches, placeholders land at positions 8 and 18
-                            // and the list holds 22 rows.
+                            // A placeholder comes after every eight songs. For 20 matches,
+                            // placeholders land at positions 8 and 17 and the list holds 22 rows.
                             sCount++;
                             // an ad placeholder after every eight songs
                             if (sCount % 9 == 0) {
                                 data.add(new DataModel("", "", "", true, getApplicationContext()));
                                 mItemAdapter.add(new DataModel("", "", "", true, getApplicationContext()));
                                 mItemAdapter.notifyItemInserted(v++);
-                                sCount = 0;
+                                sCount = 1;
                             }
                             // The same song is added to data and to the adapter, so both keep the
                             // same size and order.
@@ -257,8 +256,6 @@ public class SearchActivity extends AppCompatActivity {
                             } else {
                                 hideBottom();
                             }
-
-                            MainActivity.adsCount = position + 1;
                         } else {
                             // The previously playing row is cleared before the new one is marked,
                             // so only one row shows as playing.
@@ -269,8 +266,6 @@ public class SearchActivity extends AppCompatActivity {
                             item.setPlaying(true);
                             showBottom();
                             runSong(position);
-
-                            MainActivity.adsCount = position + 1;
                         }
                         lastPosition = position;
                         mFastAdapter.notifyAdapterItemChanged(position);
@@ -330,6 +325,8 @@ public class SearchActivity extends AppCompatActivity {
         mLoadingBar.setVisibility(View.VISIBLE);
 
         currentPosition = position;
+        // Ties the counter to the list, as MainActivity.runSong does, for Next and Prev.
+        adsCount = position + 1;
         // item must be set before the task runs, because RunSongTask, the download and the error
         // report all read this field and not a passed value.
         item = data.get(position);

@@ -199,9 +199,6 @@ public class ShowSongsActivity extends AppCompatActivity {
                                 } else {
                                     hideBottom();
                                 }
-                                // This writes the static counter on MainActivity, not this
-                                // activity's adsCount.
-                                MainActivity.adsCount = position + 1;
                             } else {
                                 // The old entry's playing flag is cleared and redrawn before the
                                 // new one is marked, so only one entry shows as playing.
@@ -212,7 +209,6 @@ public class ShowSongsActivity extends AppCompatActivity {
                                 item.setPlaying(true);
                                 showBottom();
                                 runSong(position);
-                                MainActivity.adsCount = position + 1;
                             }
                         }
                         lastPosition = position;
@@ -231,15 +227,15 @@ public class ShowSongsActivity extends AppCompatActivity {
             RealmResults<SongTable> songs = mRealm.where(SongTable.class).contains("tag", getIntent().getStringExtra("tag")).findAll();
             for (SongTable song : songs) {
                 i++;
-                // The counter restarts at zero after each filler, so fillers land at list
-                // positions 8, 18, 28 and so on: eight songs come before the first one and nine
-                // songs sit between later ones. Example: 20 songs give 22 entries, with fillers at
-                // 8 and 18.
+                // The counter restarts at one after each filler, counting the song that follows
+                // it, so fillers land at list positions 8, 17, 26 and so on: eight songs sit
+                // before and between them, as Next and Prev expect. Example: 20 songs give 22
+                // entries, with fillers at 8 and 17.
                 if (i % 9 == 0) {
                     // A filler entry has an empty url, name and singer and passes true as its
                     // fourth argument, where song entries pass false.
                     data.add(new DataModel("", "", "", true, getApplicationContext()));
-                    i = 0;
+                    i = 1;
                 }
                 data.add(new DataModel(song.getUrl(), song.getName(), song.getSingerName(), false, getApplicationContext()));
             }
@@ -249,7 +245,7 @@ public class ShowSongsActivity extends AppCompatActivity {
                 i++;
                 if (i % 9 == 0) {
                     data.add(new DataModel("", "", "", true, getApplicationContext()));
-                    i = 0;
+                    i = 1;
                 }
                 data.add(new DataModel(song.getUrl(), song.getName(), song.getSingerName(), false, getApplicationContext()));
             }
@@ -296,6 +292,8 @@ public class ShowSongsActivity extends AppCompatActivity {
         mLoadingBar.setVisibility(View.VISIBLE);
 
         currentPosition = position;
+        // Ties the counter to the list, as MainActivity.runSong does, for Next and Prev.
+        adsCount = position + 1;
 
         // RunSongTask, the download button and SendError all read item later, so it must point at
         // the entry being played before the task starts.

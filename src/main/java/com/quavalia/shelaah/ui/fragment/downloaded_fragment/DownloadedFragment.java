@@ -132,7 +132,7 @@ public class DownloadedFragment extends Fragment {
                         } else
                             ((MainActivity) getActivity()).hideBottom();
 
-                        MainActivity.adsCount = position;
+                        MainActivity.adsCount = position + 1;
 
                     } else {
                         // The previously playing row is cleared and redrawn so only one row shows
@@ -167,13 +167,14 @@ public class DownloadedFragment extends Fragment {
         // an ad item is inserted before every ninth song
         if (folder.exists() && files != null)
             for (int i = 0; i < files.length; i++) {
-                // The counter rises before the check, so an ad is added before the 9th, 18th, …
-                // file. For example, files 1–8 land at positions 0–7, the ad at 8, and file 9 at
-                // 9. Adapter positions therefore include ads.
+                // The counter rises before the check and restarts at one, counting the file that
+                // follows the ad, so an ad is added before the 9th, 17th, … file. For example,
+                // files 1–8 land at positions 0–7, the ad at 8, and file 9 at 9; the next ad is at
+                // 17. Adapter positions therefore include ads.
                 adsCounts++;
                 if (adsCounts % 9 == 0) {
                     data.add(new DataModel(null, "", "", true, getContext()));
-                    adsCounts = 0;
+                    adsCounts = 1;
                 }
 
                 try {

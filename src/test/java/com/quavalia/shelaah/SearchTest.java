@@ -1,0 +1,66 @@
+package com.quavalia.shelaah;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.Uri;
+import android.widget.AutoCompleteTextView;
+
+import com.quavalia.shelaah.ui.activity.search.SearchActivity;
+import com.quavalia.shelaah.ui.activity.show_songs.DataModel;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 11: searching the stored songs by name. */
+public class SearchTest extends AppHost {
+
+    private static SearchActivity search() throws Exception {
+        firstLaunch();
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        idle(1000);
+        return screen;
+    }
+
+    private static void type(SearchActivity screen, String text) {
+        ((AutoCompleteTextView) screen.findViewById(R.id.auto_search)).setText(text);
+        idle(100);
+    }
+
+    @Test
+    public void typedTextListsMatchingSongsSuggestsAndPlays() throws Exception {
+        SearchActivity screen = search();
+        AutoCompleteTextView field = screen.findViewById(R.id.auto_search);
+        type(screen, "ش");
+        assertTrue(field.enoughToFilter());
+        assertEquals(SONGS, field.getAdapter().getCount());
+        assertEquals("شيلة الفجر", field.getAdapter().getItem(0));
+        type(screen, "الشوق");
+        List<DataModel> rows = SongListTest.rows(SongListTest.list(screen));
+        assertEquals(1, rows.size());
+        assertEquals("شيلة الشوق", rows.get(0).getNasheedName());
+        type(screen, "لا يوجد");
+        assertEquals(1, SongListTest.list(screen).getAdapter().getItemCount());
+
+        tapRow(SongListTest.list(screen), 0);
+        waitFor(() -> player().getState() == State.STARTED);
+        assertEquals("شيلة الشوق", SongListTest.title(screen));
+        assertEquals(DataSource.toDataSource(screen, Uri.parse(rows.get(0).getMusic())), player().getDataSource());
+    }
+
+    @Test
+    public void resultsPutAnAdRowAfterEveryEightSongsAndNextAndPrevStepOverThem() throws Exception {
+        SearchActivity screen = search();
+        type(screen, "شيلة");
+        List<DataModel> rows = SongListTest.rows(SongListTest.list(screen));
+        assertEquals(SONGS + 4, rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(i == 8 || i == 17 || i == 26 || i == 35, rows.get(i).isAds());
+        }
+        SongListTest.assertNextAndPrevPlayEverySongInTurn(screen);
+    }
+}

@@ -1,0 +1,159 @@
+package com.quavalia.shelaah;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.quavalia.shelaah.ui.activity.main.MainActivity;
+import com.quavalia.shelaah.ui.activity.show_songs.DataModel;
+import com.quavalia.shelaah.ui.activity.show_songs.ShowSongsActivity;
+
+import com.mikepenz.fastadapter.adapters.ItemAdapter;
+
+import contentserver.ContentServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Job 10: a category's song list, streamed, shared, downloaded and reported. */
+public class SongListTest extends AppHost {
+
+    /** The «most» category, opened from the main screen after a first launch. */
+    static ShowSongsActivity mostSongs() throws Exception {
+        MainActivity main = firstLaunch();
+        tapRow(page(main, 0), 0);
+        ShowSongsActivity songs = startNext(main);
+        idle(1000);
+        return songs;
+    }
+
+    static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.song_title_tv)).getText().toString();
+    }
+
+    static RecyclerView list(Activity screen) {
+        return screen.findViewById(R.id.card_recycler_view);
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<DataModel> rows(RecyclerView list) {
+        return ((ItemAdapter<DataModel>) list.getAdapter()).getAdapterItems();
+    }
+
+    /** Taps the fourth row, then Next round every song and Prev back, never onto an ad row. */
+    static void assertNextAndPrevPlayEverySongInTurn(Activity screen) {
+        List<String> songs = new ArrayList<>();
+        for (DataModel row : rows(list(screen))) {
+            if (!row.isAds()) {
+                songs.add(row.getNasheedName());
+            }
+        }
+        int n = songs.size();
+        tapRow(list(screen), 3);
+        for (int k = 1; k <= n; k++) {
+            click(screen, R.id.next_iv);
+            assertEquals(songs.get((3 + k) % n), title(screen));
+        }
+        for (int k = 1; k <= n; k++) {
+            click(screen, R.id.prev_iv);
+            assertEquals(songs.get((3 - k + n) % n), title(screen));
+        }
+    }
+
+    @Test
+    public void songListStreamsTheTappedSongPlaysPausesAndShares() throws Exception {
+        ShowSongsActivity screen = mostSongs();
+        assertEquals("الأكثر إستماعاً", ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
+        assertEquals(22, list(screen).getAdapter().getItemCount());
+
+        tapRow(list(screen), 9);
+        waitFor(() -> player().getState() == State.STARTED);
+        DataModel row = rows(list(screen)).get(9);
+        assertEquals(row.getNasheedName(), title(screen));
+        assertEquals(DataSource.toDataSource(screen, Uri.parse(row.getMusic())), player().getDataSource());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play_iv).getVisibility());
+        click(screen, R.id.play_iv);
+        assertEquals(State.PAUSED, player().getState());
+
+        click(screen, R.id.share_btn);
+        Intent shared = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(shared.getStringExtra(Intent.EXTRA_TEXT).contains(row.getNasheedName() + " لــ" + row.getNasheedSinger()));
+    }
+
+    @Test
+    public void songListPutsAnAdRowAfterEveryEightSongsAndNextAndPrevStepOverThem() throws Exception {
+        ShowSongsActivity screen = mostSongs();
+        List<DataModel> rows = rows(list(screen));
+        for (int i = 0; i < rows.size(); i++) {
+            assertEquals(i == 8 || i == 17, rows.get(i).isAds());
+        }
+        assertNextAndPrevPlayEverySongInTurn(screen);
+    }
+
+    @Test
+    public void downloadWritesTheSongFileAndNotifiesThenRefusesItAgain() throws Exception {
+        ShowSongsActivity screen = mostSongs();
+        tapRow(list(screen), 0);
+        DataModel row = rows(list(screen)).get(0);
+        File file = new File(OFFLINE, row.getNasheedSinger() + "_" + row.getNasheedName() + ".mp3");
+        click(screen, R.id.download_btn);
+        NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(1001) != null);
+
+        assertEquals("تم تحميل شيلة " + row.getNasheedName(),
+                shadowOf(manager).getNotification(1001).extras.getString(Notification.EXTRA_TEXT));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/contentserver/root/content.example/songs/s1.mp3")),
+                Files.readAllBytes(file.toPath()));
+        click(screen, R.id.download_btn);
+        assertEquals("الشيله تم تحميلها من قبل!", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        idle(100);
+        assertNull(shadowOf(manager).getNotification(1002));
+    }
+
+    @Test
+    public void reportSendsTheSongToTheErrorEndpointWithAProgressDialog() throws Exception {
+        ShowSongsActivity screen = mostSongs();
+        tapRow(list(screen), 1);
+        DataModel row = rows(list(screen)).get(1);
+        screen.findViewById(R.id.error_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "تم إرسال طلبك!".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ContentServer.requests().contains("www.songs-feedback.example/error.php?singer="
+                + row.getNasheedSinger() + "&song=" + row.getNasheedName() + "."));
+        assertFalse(screen.findViewById(R.id.error_btn).isEnabled());
+    }
+
+    @Test
+    public void offlineTapWarnsAndPlaysNothing() throws Exception {
+        ShowSongsActivity screen = mostSongs();
+        goOffline();
+        tapRow(list(screen), 0);
+        assertEquals("تأكد من إتصالك بشبكة الإنترنت!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.music_cv).getVisibility());
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' AdRequest: no ad is ever requested from a server here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
