@@ -37,7 +37,7 @@ public final class ContentServer implements HttpHandler {
     private static final String PASS = "changeit";
     private static final Path ROOT = Paths.get("stubs", "contentserver", "root").toAbsolutePath();
     private static final Path DIR = Paths.get("target", "contentserver").toAbsolutePath();
-    public static final Path LOG = DIR.resolve("requests.log");
+    private static final Path LOG = DIR.resolve("requests.log");
 
     /**
      * Starts the server once per JVM (the property is seen from every class loader). Call it once

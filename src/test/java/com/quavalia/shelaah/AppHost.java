@@ -68,7 +68,7 @@ public abstract class AppHost {
             files[i].delete();
         }
         OFFLINE.mkdirs();
-        // Static fields start over, as in a new process.
+        // Static fields, the app's and its libraries' singletons, start over, as in a new process.
         MainActivity.adsCount = 1;
         MainActivity.isOpenNewActivity = false;
         MainActivity.isActivityRunning = true;

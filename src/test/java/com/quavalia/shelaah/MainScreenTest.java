@@ -182,16 +182,17 @@ public class MainScreenTest extends AppHost {
                 songs.add(DownloadedFragment.data.get(i).getNasheedName());
             }
         }
-        tapRow(list, 0);
-        tapRow(list, 0);
-        tapRow(list, 0);
-        for (int i = 1; i <= songs.size(); i++) {
-            click(main, R.id.next_iv);
-            assertEquals(songs.get(i % songs.size()), title(main));
+        for (int tap = 0; tap < 3; tap++) {
+            tapRow(list, 7);
         }
-        for (int i = songs.size() - 1; i >= 0; i--) {
+        int n = songs.size();
+        for (int k = 1; k <= n; k++) {
+            click(main, R.id.next_iv);
+            assertEquals(songs.get((7 + k) % n), title(main));
+        }
+        for (int k = 1; k <= n; k++) {
             click(main, R.id.prev_iv);
-            assertEquals(songs.get(i), title(main));
+            assertEquals(songs.get((7 - k + n) % n), title(main));
         }
     }
 
