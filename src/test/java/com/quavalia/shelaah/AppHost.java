@@ -1,5 +1,6 @@
 package com.quavalia.shelaah;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.quavalia.shelaah.database.tables.SongTable;
 import com.quavalia.shelaah.ui.activity.main.MainActivity;
@@ -109,6 +111,26 @@ public abstract class AppHost {
             }
         }
         throw new AssertionError("no page " + index);
+    }
+
+    public static String title(Activity screen) {
+        return ((TextView) screen.findViewById(R.id.song_title_tv)).getText().toString();
+    }
+
+    /**
+     * From the song at index start of songs (the list's songs, ad rows left out), Next plays each
+     * song in turn round the list, then Prev each one back, never an ad row.
+     */
+    public static void assertNextAndPrevPlayEverySongInTurn(Activity screen, List<String> songs, int start) {
+        int n = songs.size();
+        for (int k = 1; k <= n; k++) {
+            click(screen, R.id.next_iv);
+            assertEquals(songs.get((start + k) % n), title(screen));
+        }
+        for (int k = 1; k <= n; k++) {
+            click(screen, R.id.prev_iv);
+            assertEquals(songs.get((start - k + n) % n), title(screen));
+        }
     }
 
     public static void click(Activity activity, int id) {

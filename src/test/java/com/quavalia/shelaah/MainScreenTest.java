@@ -17,7 +17,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.quavalia.shelaah.ui.activity.main.MainActivity;
 import com.quavalia.shelaah.ui.fragment.downloaded_fragment.DownloadedFragment;
@@ -38,10 +37,6 @@ import org.robolectric.shadows.util.DataSource;
 
 /** Jobs 3 to 7: the main screen, its two song pages, sharing and playing in the background. */
 public class MainScreenTest extends AppHost {
-
-    private static String title(MainActivity main) {
-        return ((TextView) main.findViewById(R.id.song_title_tv)).getText().toString();
-    }
 
     private static NotificationManager notifications(Context context) {
         return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,14 +119,7 @@ public class MainScreenTest extends AppHost {
                 songs.add(row.getNasheedName());
             }
         }
-        for (int i = 1; i <= songs.size(); i++) {
-            click(main, R.id.next_iv);
-            assertEquals(songs.get(i % songs.size()), title(main));
-        }
-        for (int i = songs.size() - 1; i >= 0; i--) {
-            click(main, R.id.prev_iv);
-            assertEquals(songs.get(i), title(main));
-        }
+        assertNextAndPrevPlayEverySongInTurn(main, songs, 0);
     }
 
     @Test
@@ -185,15 +173,7 @@ public class MainScreenTest extends AppHost {
         for (int tap = 0; tap < 3; tap++) {
             tapRow(list, 7);
         }
-        int n = songs.size();
-        for (int k = 1; k <= n; k++) {
-            click(main, R.id.next_iv);
-            assertEquals(songs.get((7 + k) % n), title(main));
-        }
-        for (int k = 1; k <= n; k++) {
-            click(main, R.id.prev_iv);
-            assertEquals(songs.get((7 - k + n) % n), title(main));
-        }
+        assertNextAndPrevPlayEverySongInTurn(main, songs, 7);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SearchTest extends AppHost {
 
         tapRow(SongListTest.list(screen), 0);
         waitFor(() -> player().getState() == State.STARTED);
-        assertEquals("شيلة الشوق", SongListTest.title(screen));
+        assertEquals("شيلة الشوق", title(screen));
         assertEquals(DataSource.toDataSource(screen, Uri.parse(rows.get(0).getMusic())), player().getDataSource());
     }
 
@@ -61,6 +61,6 @@ public class SearchTest extends AppHost {
         for (int i = 0; i < rows.size(); i++) {
             assertEquals(i == 8 || i == 17 || i == 26 || i == 35, rows.get(i).isAds());
         }
-        SongListTest.assertNextAndPrevPlayEverySongInTurn(screen);
+        SongListTest.assertNextAndPrevFromTheFourthRow(screen);
     }
 }

@@ -49,10 +49,6 @@ public class SongListTest extends AppHost {
         return songs;
     }
 
-    static String title(Activity screen) {
-        return ((TextView) screen.findViewById(R.id.song_title_tv)).getText().toString();
-    }
-
     static RecyclerView list(Activity screen) {
         return screen.findViewById(R.id.card_recycler_view);
     }
@@ -63,23 +59,15 @@ public class SongListTest extends AppHost {
     }
 
     /** Taps the fourth row, then Next round every song and Prev back, never onto an ad row. */
-    static void assertNextAndPrevPlayEverySongInTurn(Activity screen) {
+    static void assertNextAndPrevFromTheFourthRow(Activity screen) {
         List<String> songs = new ArrayList<>();
         for (DataModel row : rows(list(screen))) {
             if (!row.isAds()) {
                 songs.add(row.getNasheedName());
             }
         }
-        int n = songs.size();
         tapRow(list(screen), 3);
-        for (int k = 1; k <= n; k++) {
-            click(screen, R.id.next_iv);
-            assertEquals(songs.get((3 + k) % n), title(screen));
-        }
-        for (int k = 1; k <= n; k++) {
-            click(screen, R.id.prev_iv);
-            assertEquals(songs.get((3 - k + n) % n), title(screen));
-        }
+        assertNextAndPrevPlayEverySongInTurn(screen, songs, 3);
     }
 
     @Test
@@ -109,7 +97,7 @@ public class SongListTest extends AppHost {
         for (int i = 0; i < rows.size(); i++) {
             assertEquals(i == 8 || i == 17, rows.get(i).isAds());
         }
-        assertNextAndPrevPlayEverySongInTurn(screen);
+        assertNextAndPrevFromTheFourthRow(screen);
     }
 
     @Test
