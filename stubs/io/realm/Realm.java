@@ -47,15 +47,46 @@ public class Realm {
     }
 
     /**
-     * Runs the transaction on a background thread, as the real method does.
+     * Runs the transaction on the calling thread. One that throws leaves the store as it was, and
+     * its exception passes on, as the real method does.
+     */
+    public void executeTransaction(Transaction transaction) {
+        synchronized (mStore) {
+            Map<Class<?>, Map<Object, RealmObject>> before = new HashMap<>();
+            for (Map.Entry<Class<?>, Map<Object, RealmObject>> rows : mStore.entrySet()) {
+                before.put(rows.getKey(), new LinkedHashMap<>(rows.getValue()));
+            }
+            try {
+                transaction.execute(this);
+            } catch (RuntimeException e) {
+                mStore.clear();
+                mStore.putAll(before);
+                throw e;
+            }
+        }
+    }
+
+    /**
+     * Runs the transaction on a background thread, as the real method does. One that throws is
+     * undone; with no error callback, called off a looper thread, its exception goes no further.
      */
     public void executeTransactionAsync(final Transaction transaction) {
         ASYNC.execute(new Runnable() {
             @Override
             public void run() {
-                transaction.execute(Realm.this);
+                try {
+                    executeTransaction(transaction);
+                } catch (RuntimeException ignored) {
+                }
             }
         });
+    }
+
+    /**
+     * Closes this instance; the store stays for the others, and an in-memory one holds nothing
+     * else to release.
+     */
+    public void close() {
     }
 
     /**

@@ -28,10 +28,18 @@ import contentserver.ContentServer;
 
 import hotchemi.android.rate.AppRate;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import io.realm.Realm;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -43,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -89,8 +98,48 @@ public abstract class AppHost {
         return PLAYERS.get(PLAYERS.size() - 1);
     }
 
+    /** Destroys the screen, then checks that it let its player go and that its timer stopped. */
+    public static void assertDestroyingReleasesThePlayerAndStopsItsTimer(ActivityController<? extends Activity> screen) {
+        ShadowMediaPlayer playing = player();
+        playing.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        screen.pause().stop().destroy();
+        idle(1000);
+        assertEquals(ShadowMediaPlayer.State.END, playing.getState());
+    }
+
     public static long storedSongs() {
         return Realm.getDefaultInstance().where(SongTable.class).count();
+    }
+
+    /**
+     * Stores a song tagged most, «شيلة مقطوعة», whose server sends its first kilobyte and then drops
+     * the connection, as a network lost in the middle of a download.
+     */
+    public static void storeDroppedSong() throws IOException {
+        ServerSocket server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                    for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                    }
+                    OutputStream response = socket.getOutputStream();
+                    response.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\n".getBytes(StandardCharsets.ISO_8859_1));
+                    response.write(new byte[1024]);
+                    response.flush();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        SongTable song = new SongTable();
+        song.setName("شيلة مقطوعة");
+        song.setTag("most");
+        song.setSingerName("مغني");
+        song.setUrl("http://localhost:" + server.getLocalPort() + "/song.mp3");
+        Realm.getDefaultInstance().copyToRealmOrUpdate(song);
     }
 
     /** A first launch from SplashActivity; returns MainActivity once the lists are stored. */

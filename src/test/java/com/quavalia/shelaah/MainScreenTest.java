@@ -177,6 +177,22 @@ public class MainScreenTest extends AppHost {
     }
 
     @Test
+    public void downloadedListBuiltAgainWithFewerFilesPlaysTheTappedRow() throws Exception {
+        addDownloaded(3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapRow(page(main, 1), 2);
+        for (int i = 1; i <= 2; i++) {
+            assertTrue(new File(OFFLINE, "مغني_" + DownloadedFragment.data.get(i).getNasheedName() + ".mp3").delete());
+        }
+        String left = DownloadedFragment.data.get(0).getNasheedName();
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tapRow(page(again, 1), 0);
+        assertEquals(left, title(again));
+        assertEquals(State.STARTED, player().getState());
+    }
+
+    @Test
     public void shareSendsTheBundledSongAsTextAndTheDownloadedOneAsItsFile() throws Exception {
         addDownloaded(1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -190,7 +206,7 @@ public class MainScreenTest extends AppHost {
         click(main, R.id.share_btn);
         Intent file = sharedIntent(main);
         assertEquals("audio/*", file.getType());
-        assertEquals(Uri.parse("/sdcard/ShelatOffline/مغني_شيلة 1.mp3"), file.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(new File(OFFLINE, "مغني_شيلة 1.mp3")), file.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
@@ -211,6 +227,13 @@ public class MainScreenTest extends AppHost {
         main.onBackPressed();
         assertTrue(shadowOf(main).isTaskMovedToBack());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void closingTheMainScreenReleasesThePlayerAndStopsItsTimer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        tapRow(page(controller.get(), 2), 0);
+        assertDestroyingReleasesThePlayerAndStopsItsTimer(controller);
     }
 
     @Test

@@ -32,8 +32,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -68,6 +72,36 @@ public class SongListTest extends AppHost {
         }
         tapRow(list(screen), 3);
         assertNextAndPrevPlayEverySongInTurn(screen, songs, 3);
+    }
+
+    static File offlineFile(DataModel row) {
+        return new File(OFFLINE, row.getNasheedSinger() + "_" + row.getNasheedName() + ".mp3");
+    }
+
+    /**
+     * With the dropped song last: its download fails and leaves no file; a download saves the song
+     * it was asked for even when another is picked before it runs.
+     */
+    static void assertDroppedDownloadLeavesNoFileAndPickingAnotherKeepsTheSong(Activity screen) throws Exception {
+        List<DataModel> rows = rows(list(screen));
+        DataModel dropped = rows.get(rows.size() - 1);
+        assertEquals("شيلة مقطوعة", dropped.getNasheedName());
+        tapRow(list(screen), rows.size() - 1);
+        click(screen, R.id.download_btn);
+        NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(1001) != null);
+        assertEquals("فشل تحميل شيلة شيلة مقطوعة", shadowOf(manager).getNotification(1001).extras.getString(Notification.EXTRA_TEXT));
+        assertFalse(offlineFile(dropped).exists());
+
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        tapRow(list(screen), 0);
+        click(screen, R.id.download_btn);
+        tapRow(list(screen), 1);
+        tasks.runAll();
+        waitFor(() -> shadowOf(manager).getNotification(1002) != null);
+        assertTrue(offlineFile(rows.get(0)).exists());
+        assertFalse(offlineFile(rows.get(1)).exists());
     }
 
     @Test
@@ -105,7 +139,7 @@ public class SongListTest extends AppHost {
         ShowSongsActivity screen = mostSongs();
         tapRow(list(screen), 0);
         DataModel row = rows(list(screen)).get(0);
-        File file = new File(OFFLINE, row.getNasheedSinger() + "_" + row.getNasheedName() + ".mp3");
+        File file = offlineFile(row);
         click(screen, R.id.download_btn);
         NotificationManager manager = (NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(manager).getNotification(1001) != null);
@@ -119,6 +153,25 @@ public class SongListTest extends AppHost {
         Thread.sleep(200);
         idle(100);
         assertNull(shadowOf(manager).getNotification(1002));
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoFileAndPickingAnotherSongKeepsTheOneAskedFor() throws Exception {
+        ShowSongsActivity shown = mostSongs();
+        storeDroppedSong();
+        ShowSongsActivity screen = Robolectric.buildActivity(ShowSongsActivity.class, shown.getIntent()).setup().get();
+        idle(1000);
+        assertDroppedDownloadLeavesNoFileAndPickingAnotherKeepsTheSong(screen);
+    }
+
+    @Test
+    public void leavingReleasesThePlayerAndStopsTheSeekBarTimer() throws Exception {
+        ActivityController<ShowSongsActivity> controller = Robolectric.buildActivity(ShowSongsActivity.class, mostSongs().getIntent()).setup();
+        idle(1000);
+        tapRow(list(controller.get()), 0);
+        waitFor(() -> player().getState() == State.STARTED);
+        controller.get().onBackPressed();
+        assertDestroyingReleasesThePlayerAndStopsItsTimer(controller);
     }
 
     @Test

@@ -14,12 +14,15 @@ import contentserver.ContentServer;
 
 import io.realm.Realm;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1 and 2: the splash's first and later launches, and its failure branches. */
@@ -29,10 +32,14 @@ public class SplashTest extends AppHost {
     @Test
     public void firstLaunchStoresBothListsThenOpensMain() throws Exception {
         int before = ContentServer.requests().size();
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> storedSongs() == SONGS);
+        tasks.runAll();
+        assertEquals(SONGS, storedSongs());
+        idle(999);
         assertNull("main opens only after a second", shadowOf(splash).peekNextStartedActivity());
-        idle(1000);
+        idle(1);
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -72,20 +79,37 @@ public class SplashTest extends AppHost {
         assertEquals(0, storedSongs());
     }
 
+    private static void assertFirstLaunchStoresNothingWarnsAndCloses() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        assertEquals(OFFLINE_TOAST, ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        Thread.sleep(300);
+        assertEquals(0, storedSongs());
+    }
+
     @Test
     public void failedDownloadStoresNothingWarnsAndCloses() throws Exception {
         Path singers = Paths.get("stubs/contentserver/root/content.example/repo/master/singer.json");
         Path away = singers.resolveSibling("singer.json.away");
         Files.move(singers, away);
         try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            waitFor(splash::isFinishing);
-            assertEquals(OFFLINE_TOAST, ShadowToast.getTextOfLatestToast());
-            assertNull(shadowOf(splash).peekNextStartedActivity());
-            Thread.sleep(300);
-            assertEquals(0, storedSongs());
+            assertFirstLaunchStoresNothingWarnsAndCloses();
         } finally {
             Files.move(away, singers);
+        }
+    }
+
+    @Test
+    public void songListMissingAFieldStoresNothingWarnsAndCloses() throws Exception {
+        Path songs = Paths.get("stubs/contentserver/root/content.example/repo/master/shilat.json");
+        byte[] list = Files.readAllBytes(songs);
+        Files.write(songs, new String(list, StandardCharsets.UTF_8).replace("\"url\": \"https://content.example/songs/s10.mp3\"",
+                "\"link\": \"https://content.example/songs/s10.mp3\"").getBytes(StandardCharsets.UTF_8));
+        try {
+            assertFirstLaunchStoresNothingWarnsAndCloses();
+        } finally {
+            Files.write(songs, list);
         }
     }
 }

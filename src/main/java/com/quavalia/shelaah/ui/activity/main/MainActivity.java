@@ -58,6 +58,7 @@ import hotchemi.android.rate.OnClickButtonListener;
 
 import io.realm.Realm;
 
+import java.io.File;
 import java.io.IOException;
 
 import org.json.JSONArray;
@@ -161,12 +162,13 @@ public class MainActivity extends AppCompatActivity {
                     share.putExtra(Intent.EXTRA_TEXT, "أستمع الان " + name + " عبر تطبيق شيلات بدون نت " + " " + "https://play.google.com/store/apps/details?id=com.quavalia.shelaah");
                     startActivity(Intent.createChooser(share, "مشاركة عبر"));
                 } else if (currentFragment == 1) {
-                    // Shares the downloaded file by path, built with the same
+                    name = DownloadedFragment.data.get(currentPosition).getNasheedName() + " لــ" + DownloadedFragment.data.get(currentPosition).getNasheedSinger();
+                    // Shares the downloaded file as a file URI, built with the same
                     // "<singer>_<name>.mp3" pattern runSong plays from.
                     String sharePath = Environment.getExternalStorageDirectory().getPath() + "/ShelatOffline/" + DownloadedFragment.data.get(currentPosition).getNasheedSinger() + "_" + DownloadedFragment.data.get(currentPosition).getNasheedName() + ".mp3";
                     Log.e("sharePath", sharePath);
 
-                    Uri uri = Uri.parse(sharePath);
+                    Uri uri = Uri.fromFile(new File(sharePath));
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_TEXT, "أستمع الان " + name + " عبر تطبيق شيلات بدون نت " + " " + "https://play.google.com/store/apps/details?id=com.quavalia.shelaah");
@@ -341,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             ((MineFragment) activeFragment).changeCurrentSong(cou - 1);
                         } catch (Exception e) {
-                            adsCount--;
+                            adsCount++;
                             return;
                         }
                     } else if (currentFragment == 1) {
@@ -350,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             ((DownloadedFragment) activeFragment).changeCurrentSong(cou - 1);
                         } catch (Exception e) {
-                            adsCount--;
+                            adsCount++;
                             return;
                         }
                     }
@@ -365,14 +367,14 @@ public class MainActivity extends AppCompatActivity {
                         try {
                             ((MineFragment) activeFragment).changeCurrentSong(currentPosition - 1);
                         } catch (Exception e) {
-                            adsCount--;
+                            adsCount++;
                             return;
                         }
                     } else if (currentFragment == 1) {
                         try {
                             ((DownloadedFragment) activeFragment).changeCurrentSong(currentPosition - 1);
                         } catch (Exception e) {
-                            adsCount--;
+                            adsCount++;
                             return;
                         }
                     }
@@ -387,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is a percentage (max is 100), so 100 means the song reached its end.
-                // Closing this ad only requests a new one; it does not move to the next song.
+                // Closing this ad requests a new one and moves to the next song.
                 if (progress >= 100) {
                     if (mInterstitialAd1.isLoaded()) {
                         mInterstitialAd1.show();
@@ -453,9 +455,10 @@ public class MainActivity extends AppCompatActivity {
             mMusicCV.startAnimation(slideDownAnimation);
             mMusicCV.setVisibility(View.GONE);
 
-            // Hiding the player bar also pauses playback and resets the button to play.
+            // Hiding the player bar also pauses playback and resets the button and isrun to play.
             if (mp.isPlaying() && mp != null) {
                 mp.pause();
+                saveBooleanInSP("isrun", false, getApplicationContext());
                 mPlayAndPauseIV.setBackgroundResource(R.drawable.ic_play);
             }
         }
@@ -707,6 +710,9 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // Cleared so a later instance starts with the play button in its paused state.
         saveBooleanInSP("isrun", false, getApplicationContext());
+        // The timer and the player go with the screen, so neither holds it after it closes.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mp.release();
         finish();
     }
 
@@ -762,6 +768,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onAdClosed() {
                 requestNewInterstitial1();
+                mNextIV.callOnClick();
             }
         });
         requestNewInterstitial1();
@@ -884,7 +891,9 @@ public class MainActivity extends AppCompatActivity {
                                 realm.copyToRealmOrUpdate(songRow);
                             }
                         } catch (Exception e) {
-
+                            // Thrown on, so the transaction is undone and a malformed list leaves
+                            // the stored catalogue as it was.
+                            throw new RuntimeException(e);
                         }
                     }
                 });

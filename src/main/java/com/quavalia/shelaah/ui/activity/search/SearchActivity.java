@@ -103,12 +103,14 @@ public class SearchActivity extends AppCompatActivity {
         setupRecyclerView();
         setupAutoComplete();
 
-        // Until this runs, mFastAdapter and mItemAdapter are still null, so the list, song clicks
-        // and the search watcher all depend on this one-second delay having passed.
+        // Until this runs, mFastAdapter and mItemAdapter are still null; text typed before then
+        // sets the list up itself, and this leaves that list in place.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setupAdapter();
+                if (mItemAdapter == null) {
+                    setupAdapter();
+                }
             }
         }, 1000);
         setupInterstitial();
@@ -138,14 +140,18 @@ public class SearchActivity extends AppCompatActivity {
                     // the current list on screen.
                     RealmResults<SongTable> songs = mRealm.where(SongTable.class).contains("name", name).findAll();
                     if (songs.size() > 0) {
+                        if (mItemAdapter == null) {
+                            setupAdapter();
+                        }
                         // data must mirror the adapter item for item, because click positions from
                         // the adapter are used as indexes into data by runSong, share and the
                         // prev/next buttons.
                         mItemAdapter.removeRange(0, data.size());
                         mItemAdapter.notifyItemRangeRemoved(0, data.size());
 
-                        // A new result list starts with nothing playing, so the playback indexes
-                        // and the counter used by next/prev go back to their initial values.
+                        // A new result list starts with no row marked as playing, so the playback
+                        // indexes and the counter used by next/prev go back to their initial
+                        // values; a song on the card plays on.
                         currentPosition = -1;
                         int sCount = 0;
                         adsCount = 1;
@@ -488,9 +494,9 @@ public class SearchActivity extends AppCompatActivity {
         mShareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Shares the row at currentPosition, which is set only once runSong has been
-                // called.
-                String name = data.get(currentPosition).getNasheedName() + " لــ" + data.get(currentPosition).getNasheedSinger();
+                // Shares the song on the card, which runSong sets; a new search may have replaced
+                // the list it came from.
+                String name = item.getNasheedName() + " لــ" + item.getNasheedSinger();
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("text/plain");
                 share.putExtra(Intent.EXTRA_TEXT, "أستمع الان " + name + " عبر تطبيق شيلات بدون نت " + " https://play.google.com/store/apps/details?id=com.quavalia.shelaah");
@@ -528,9 +534,9 @@ public class SearchActivity extends AppCompatActivity {
                     File folder1 = new File("/sdcard/ShelatOffline/" + item.getNasheedSinger() + "_" + item.getNasheedName() + ".mp3");
                     if (!folder1.exists()) {
                         Toast.makeText(getApplicationContext(), "يتم الان التحميل في الخلفية!", Toast.LENGTH_LONG).show();
-                        // params[0] is the URL and params[1] is the name shown in the result
-                        // notification.
-                        new DownloadSongFromURL().execute(item.getMusic(), item.getNasheedName());
+                        // params[0] is the URL, params[1] the name shown in the result
+                        // notification and params[2] the file to write.
+                        new DownloadSongFromURL().execute(item.getMusic(), item.getNasheedName(), folder1.getPath());
                     } else {
                         Toast.makeText(getApplicationContext(), "الشيله تم تحميلها من قبل!", Toast.LENGTH_LONG).show();
 
@@ -556,10 +562,13 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     public void changeCurrentSong(int currentPosition) {
-        // Requires lastPosition to be a valid adapter row; -1 is not accepted. The parameter
-        // shadows the field currentPosition, which runSong sets afterwards.
-        mItemAdapter.getAdapterItem(lastPosition).setPlaying(false);
-        mFastAdapter.notifyAdapterItemChanged(lastPosition);
+        // lastPosition is -1 after a new search while the card still plays the old song; no row
+        // of the new list is marked then. The parameter shadows the field currentPosition, which
+        // runSong sets afterwards.
+        if (lastPosition != -1) {
+            mItemAdapter.getAdapterItem(lastPosition).setPlaying(false);
+            mFastAdapter.notifyAdapterItemChanged(lastPosition);
+        }
 
         mItemAdapter.getAdapterItem(currentPosition).setPlaying(true);
         lastPosition = currentPosition;
@@ -591,8 +600,16 @@ public class SearchActivity extends AppCompatActivity {
                 mp.pause();
             }
         }
-        // Playback is paused, not released, before the activity closes.
+        // Playback is paused before the activity closes; onDestroy releases the player.
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer and the player go with the screen, so neither holds it after it closes.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mp.release();
     }
 
     @Override
@@ -653,19 +670,18 @@ public class SearchActivity extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             mNasheedName = params[1];
+            InputStream input = null;
+            OutputStream output = null;
             try {
-                // The file path comes from the field item when this runs, while the URL comes from
-                // params[0].
                 URL url = new URL(params[0]);
                 URLConnection conection = url.openConnection();
                 conection.connect();
                 conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
                 // Output stream to write file
-                OutputStream output = new FileOutputStream("/sdcard/ShelatOffline/"
-                        + item.getNasheedSinger() + "_" + item.getNasheedName() + ".mp3");
+                output = new FileOutputStream(params[2]);
 
                 byte data[] = new byte[1024];
                 int count;
@@ -679,6 +695,20 @@ public class SearchActivity extends AppCompatActivity {
                 input.close();
                 return true;
             } catch (Exception e) {
+                // A failed copy closes both streams and deletes what was written, so the song does
+                // not count as downloaded and a later tap fetches it again.
+                try {
+                    if (input != null) {
+                        input.close();
+                    }
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                if (output != null) {
+                    new File(params[2]).delete();
+                }
             }
             // Any exception ends here with false, which produces the failure notification.
             return false;

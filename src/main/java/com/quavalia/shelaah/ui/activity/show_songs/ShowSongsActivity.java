@@ -518,16 +518,16 @@ public class ShowSongsActivity extends AppCompatActivity {
                         folder.mkdir();
                     }
 
-                    // DownloadSongFromURL rebuilds this same path. An existing file there counts
+                    // DownloadSongFromURL writes to this same path. An existing file there counts
                     // as already downloaded, and no request is made.
                     File file = new File("/sdcard/ShelatOffline/" + item.getNasheedSinger() + "_" +
                             item.getNasheedName() + ".mp3");
 
                     if (!file.exists()) {
                         Toast.makeText(getApplicationContext(), "يتم الان التحميل في الخلفية!", Toast.LENGTH_LONG).show();
-                        // The URL comes from data at currentPosition and the file name from item.
-                        // runSong sets both from the same entry.
-                        new DownloadSongFromURL().execute(data.get(currentPosition).getMusic(), item.getNasheedName());
+                        // The URL, the name and the path are all taken now, so a song picked while
+                        // the download runs does not change what is saved where.
+                        new DownloadSongFromURL().execute(data.get(currentPosition).getMusic(), item.getNasheedName(), file.getPath());
                     } else {
                         Toast.makeText(getApplicationContext(), "الشيله تم تحميلها من قبل!", Toast.LENGTH_LONG).show();
                     }
@@ -635,6 +635,14 @@ public class ShowSongsActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The timer and the player go with the screen, so neither holds it after it closes.
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        mp.release();
+    }
+
+    @Override
     protected void attachBaseContext(Context newBase) {
         // Wraps the context for Calligraphy so its fonts apply to views inflated in this activity.
         super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
@@ -650,8 +658,11 @@ public class ShowSongsActivity extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... f_url) {
-            // f_url[0] is the song URL and f_url[1] is the name shown in the result notification.
+            // f_url[0] is the song URL, f_url[1] the name shown in the result notification and
+            // f_url[2] the file to write.
             mNasheedName = f_url[1];
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -659,12 +670,10 @@ public class ShowSongsActivity extends AppCompatActivity {
                 conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream
-                OutputStream output = new FileOutputStream
-                        ("/sdcard/ShelatOffline/" + item.getNasheedSinger() + "_" +
-                                item.getNasheedName() + ".mp3");
+                output = new FileOutputStream(f_url[2]);
 
                 // The copy runs in 1 KB chunks until read returns -1 at the end of the stream.
                 byte data[] = new byte[1024];
@@ -684,6 +693,17 @@ public class ShowSongsActivity extends AppCompatActivity {
                 return true;
 
             } catch (Exception e) {
+                // A failed copy closes both streams and deletes what was written, so the song does
+                // not count as downloaded and a later tap fetches it again.
+                try {
+                    if (input != null)
+                        input.close();
+                    if (output != null)
+                        output.close();
+                } catch (IOException ignored) {
+                }
+                if (output != null)
+                    new File(f_url[2]).delete();
             }
             // Any exception, including a failed write, ends here and is reported as a failed
             // download through the notification.

@@ -110,46 +110,51 @@ public class SplashActivity extends AppCompatActivity {
             // reports failure.
             if (jsonStr != null && jsonStr1 != null) {
 
-                // True means both responses arrived, not that parsing succeeded. The transaction
-                // below is asynchronous and may still be running when onPostExecute fires.
-                isLoaded = true;
+                // The transaction runs on this thread and is stored before onPostExecute. A list
+                // that fails to parse undoes all of it, and the task reports failure, so the next
+                // launch downloads again.
+                try {
+                    mRealm.executeTransaction(new Realm.Transaction() {
 
-                mRealm.executeTransactionAsync(new Realm.Transaction() {
+                        @Override
+                        public void execute(Realm realm) {
+                            // Singers are copied before songs. An exception in either loop ends
+                            // both loops and throws out of the transaction.
+                            try {
+                                JSONArray contacts = new JSONArray(jsonStr1);
+                                for (int i = 0; i < contacts.length(); i++) {
+                                    JSONObject c = contacts.getJSONObject(i);
 
-                    @Override
-                    public void execute(Realm realm) {
-                        // Singers are copied before songs. An exception in either loop ends both
-                        // loops, and rows copied before it stay.
-                        try {
-                            JSONArray contacts = new JSONArray(jsonStr1);
-                            for (int i = 0; i < contacts.length(); i++) {
-                                JSONObject c = contacts.getJSONObject(i);
+                                    final SingerTable item = new SingerTable();
+                                    item.setName(c.getString("name_singer"));
+                                    item.setImage(c.getString("url_image"));
+                                    realm.copyToRealmOrUpdate(item);
 
-                                final SingerTable item = new SingerTable();
-                                item.setName(c.getString("name_singer"));
-                                item.setImage(c.getString("url_image"));
-                                realm.copyToRealmOrUpdate(item);
+                                }
 
+                                JSONArray contacts1 = new JSONArray(jsonStr);
+                                for (int i = 0; i < contacts1.length(); i++) {
+                                    JSONObject c = contacts1.getJSONObject(i);
+                                    final SongTable items = new SongTable();
+                                    items.setName(c.getString("name"));
+                                    items.setTag(c.getString("tag"));
+                                    items.setSingerName(c.getString("singer"));
+                                    items.setUrl(c.getString("url"));
+                                    realm.copyToRealmOrUpdate(items);
+                                }
+                            } catch (Exception e) {
+                                throw new RuntimeException(e);
                             }
-
-                            JSONArray contacts1 = new JSONArray(jsonStr);
-                            for (int i = 0; i < contacts1.length(); i++) {
-                                JSONObject c = contacts1.getJSONObject(i);
-                                final SongTable items = new SongTable();
-                                items.setName(c.getString("name"));
-                                items.setTag(c.getString("tag"));
-                                items.setSingerName(c.getString("singer"));
-                                items.setUrl(c.getString("url"));
-                                realm.copyToRealmOrUpdate(items);
-                            }
-                        } catch (Exception ignored) {
-
                         }
-                    }
-                });
+                    });
+                    isLoaded = true;
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
 
             }
 
+            mRealm.close();
             return isLoaded;
         }
 

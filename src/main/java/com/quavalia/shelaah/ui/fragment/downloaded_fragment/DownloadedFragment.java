@@ -72,8 +72,8 @@ public class DownloadedFragment extends Fragment {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 // Code 3 is AdMob's "no fill". Only that case falls back to a StartApp
-                // interstitial.
-                if (i == 3) {
+                // interstitial, and only while the fragment still has its activity.
+                if (i == 3 && isAdded()) {
                     StartAppAd.showAd(getContext());
                 }
             }
@@ -159,6 +159,8 @@ public class DownloadedFragment extends Fragment {
             }
         });
 
+        // The list is built anew from the folder, so none of its rows has been played yet.
+        lastPosition = -1;
         data = new ArrayList<>();
         final File folder = new File(Environment.getExternalStorageDirectory() + "/ShelatOffline");
         File[] files = folder.listFiles();

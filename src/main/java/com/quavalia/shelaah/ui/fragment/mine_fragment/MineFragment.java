@@ -65,8 +65,9 @@ public class MineFragment extends Fragment {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // fall back to a StartApp ad when AdMob has no fill
-                if (i == AdRequest.ERROR_CODE_NO_FILL) {
+                // fall back to a StartApp ad when AdMob has no fill, while the fragment still has
+                // its activity
+                if (i == AdRequest.ERROR_CODE_NO_FILL && isAdded()) {
                     StartAppAd.showAd(getContext());
                 }
             }
