@@ -80,9 +80,9 @@ public class ShowSingersActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // Only failure code 3 falls back to a StartApp ad; other failures show nothing,
+                // Only a no-fill failure falls back to a StartApp ad; other failures show nothing,
                 // and taps then open the songs directly.
-                if (i == 3)
+                if (i == AdRequest.ERROR_CODE_NO_FILL)
                     StartAppAd.showAd(ShowSingersActivity.this);
             }
         });

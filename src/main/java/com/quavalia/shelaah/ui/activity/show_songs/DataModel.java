@@ -114,9 +114,9 @@ public class DataModel extends AbstractItem<DataModel, DataModel.ViewHolder> {
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
                         holder.mAdView.setVisibility(View.GONE);
-                        // After a failure the AdMob view is hidden; only code 3 brings up the
+                        // After a failure the AdMob view is hidden; only no fill brings up the
                         // StartApp banner instead.
-                        if (i == 3)
+                        if (i == AdRequest.ERROR_CODE_NO_FILL)
                             holder.mBanner.showBanner();
                     }
 

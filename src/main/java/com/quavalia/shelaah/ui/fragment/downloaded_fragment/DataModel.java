@@ -122,9 +122,9 @@ public class DataModel extends AbstractItem<DataModel, DataModel.ViewHolder> {
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
                         viewHolder.mAdView.setVisibility(View.GONE);
-                        // Code 3 is AdMob's "no fill". Only then does the StartApp banner take the
+                        // Only on AdMob's "no fill" does the StartApp banner take the
                         // slot; other errors leave it empty.
-                        if (i == 3) {
+                        if (i == AdRequest.ERROR_CODE_NO_FILL) {
                             viewHolder.mBanner.showBanner();
                         }
 

@@ -71,9 +71,9 @@ public class DownloadedFragment extends Fragment {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                // Code 3 is AdMob's "no fill". Only that case falls back to a StartApp
+                // Only AdMob's "no fill" case falls back to a StartApp
                 // interstitial, and only while the fragment still has its activity.
-                if (i == 3 && isAdded()) {
+                if (i == AdRequest.ERROR_CODE_NO_FILL && isAdded()) {
                     StartAppAd.showAd(getContext());
                 }
             }

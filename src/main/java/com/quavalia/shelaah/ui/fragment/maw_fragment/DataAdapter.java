@@ -59,9 +59,9 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // Only error code 3 falls back to a StartApp ad. Other load failures just leave
+                // Only a no-fill error falls back to a StartApp ad. Other load failures just leave
                 // isLoaded() false, so taps open the screen directly.
-                if (errorCode == 3)
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL)
                     StartAppAd.showAd(a);
             }
         });

@@ -108,7 +108,7 @@ public class DataModel extends AbstractItem<DataModel, DataModel.ViewHolder> {
                     public void onAdFailedToLoad(int i) {
                         super.onAdFailedToLoad(i);
                         viewHolder.mAdView.setVisibility(View.GONE);
-                        if (i == 3)
+                        if (i == AdRequest.ERROR_CODE_NO_FILL)
                             viewHolder.mBanner.showBanner();
                     }
 
