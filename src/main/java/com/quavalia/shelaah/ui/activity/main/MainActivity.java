@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setupViewPager() {
         mViewPager = (ViewPager) findViewById(R.id.vp);
-        mViewPager.setAdapter(new MainActivity.MyPagerAdapter(getSupportFragmentManager()));
+        mViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
     }
 
     private void setupNavigation() {
@@ -838,8 +838,7 @@ public class MainActivity extends AppCompatActivity {
         // The file name includes the surrounding spaces and differs from "shelah"; every read and
         // write of isrun must use this exact string.
         SharedPreferences prefs = getApplicationContext().getSharedPreferences(" SHARED_PREFERENCES_NAME ", Context.MODE_PRIVATE);
-        boolean result = prefs.getBoolean(key, false);
-        return result;
+        return prefs.getBoolean(key, false);
     }
 
     /**

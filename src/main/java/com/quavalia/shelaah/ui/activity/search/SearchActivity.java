@@ -745,7 +745,7 @@ public class SearchActivity extends AppCompatActivity {
             // also covers the song name.
             String jsonStr = sh.makeServiceCall((ERROR_URL + item.getNasheedSinger().replace(" ", "%20") + "&song=" + item.getNasheedName() + ".").replace(" ", "%20"));
             // Any non-null response counts as sent. Its content is not checked.
-            return jsonStr != null ? true : false;
+            return jsonStr != null;
         }
 
         @Override

@@ -138,9 +138,7 @@ public class ShowSingersActivity extends AppCompatActivity {
         // Singers are listed by name in ascending order.
         RealmResults<SingerTable> singerTable = mRealm.where(SingerTable.class).findAllSorted("name", Sort.ASCENDING);
         for(SingerTable singerData : singerTable) {
-            // The long song count passes through its decimal text to become an int, e.g. 12L gives
-            // 12.
-            data.add(new DataModel(singerData.getName(), singerData.getImage(), Integer.parseInt(""+new SongTable().getCount(mRealm, singerData.getName())), getApplicationContext()));
+            data.add(new DataModel(singerData.getName(), singerData.getImage(), (int) new SongTable().getCount(mRealm, singerData.getName()), getApplicationContext()));
         }
 
         mItemAdapter = new ItemAdapter<>();

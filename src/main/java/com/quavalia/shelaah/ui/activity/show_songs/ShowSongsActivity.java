@@ -594,7 +594,7 @@ public class ShowSongsActivity extends AppCompatActivity {
             long currentDuration = mp.getCurrentPosition();
 
             // Updating progress bar
-            int progress = (int) (utilities.getProgressPercentage(currentDuration, totalDuration));
+            int progress = utilities.getProgressPercentage(currentDuration, totalDuration);
 
             mSongSeekBar.setProgress(progress - 1);
 

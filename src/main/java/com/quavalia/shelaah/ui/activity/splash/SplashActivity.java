@@ -36,13 +36,8 @@ public class SplashActivity extends AppCompatActivity {
     private Realm mRealm;
     private String URL = "https://content.example/repo/master/shilat.json";
     private String SING_URL = "https://content.example/repo/master/singer.json";
-    private ArrayList<HashMap<String, String>> songsList;
-    private ArrayList<HashMap<String, String>> singersList;
-
-    public SplashActivity() {
-        this.songsList = new ArrayList<>();
-        this.singersList = new ArrayList<>();
-    }
+    private ArrayList<HashMap<String, String>> songsList = new ArrayList<>();
+    private ArrayList<HashMap<String, String>> singersList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -99,7 +99,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 mIntent.putExtra("title", title);
                 MainActivity.isOpenNewActivity = true;
-                (((MainActivity) mActivity)).hideBottom();
+                ((MainActivity) mActivity).hideBottom();
                 // With no loaded ad the screen opens at once, so a tap never waits for an ad
                 // request.
                 if (mInterstitialAd.isLoaded()) {
