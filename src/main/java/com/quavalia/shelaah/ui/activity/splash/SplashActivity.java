@@ -99,11 +99,11 @@ public class SplashActivity extends AppCompatActivity {
             Boolean isLoaded = false;
             HttpHandler sh = new HttpHandler();
             final String jsonStr = sh.makeServiceCall(URL);
-            final String jsonStr1 = sh.makeServiceCall(SING_URL);
+            final String singersJsonStr = sh.makeServiceCall(SING_URL);
 
             // Both downloads must return. If either is null, nothing is written and the task
             // reports failure.
-            if (jsonStr != null && jsonStr1 != null) {
+            if (jsonStr != null && singersJsonStr != null) {
 
                 // The transaction runs on this thread and is stored before onPostExecute. A list
                 // that fails to parse undoes all of it, and the task reports failure, so the next
@@ -116,26 +116,26 @@ public class SplashActivity extends AppCompatActivity {
                             // Singers are copied before songs. An exception in either loop ends
                             // both loops and throws out of the transaction.
                             try {
-                                JSONArray contacts = new JSONArray(jsonStr1);
-                                for (int i = 0; i < contacts.length(); i++) {
-                                    JSONObject c = contacts.getJSONObject(i);
+                                JSONArray singers = new JSONArray(singersJsonStr);
+                                for (int i = 0; i < singers.length(); i++) {
+                                    JSONObject singer = singers.getJSONObject(i);
 
-                                    final SingerTable item = new SingerTable();
-                                    item.setName(c.getString("name_singer"));
-                                    item.setImage(c.getString("url_image"));
-                                    realm.copyToRealmOrUpdate(item);
+                                    final SingerTable singerRow = new SingerTable();
+                                    singerRow.setName(singer.getString("name_singer"));
+                                    singerRow.setImage(singer.getString("url_image"));
+                                    realm.copyToRealmOrUpdate(singerRow);
 
                                 }
 
-                                JSONArray contacts1 = new JSONArray(jsonStr);
-                                for (int i = 0; i < contacts1.length(); i++) {
-                                    JSONObject c = contacts1.getJSONObject(i);
-                                    final SongTable items = new SongTable();
-                                    items.setName(c.getString("name"));
-                                    items.setTag(c.getString("tag"));
-                                    items.setSingerName(c.getString("singer"));
-                                    items.setUrl(c.getString("url"));
-                                    realm.copyToRealmOrUpdate(items);
+                                JSONArray songs = new JSONArray(jsonStr);
+                                for (int i = 0; i < songs.length(); i++) {
+                                    JSONObject song = songs.getJSONObject(i);
+                                    final SongTable songRow = new SongTable();
+                                    songRow.setName(song.getString("name"));
+                                    songRow.setTag(song.getString("tag"));
+                                    songRow.setSingerName(song.getString("singer"));
+                                    songRow.setUrl(song.getString("url"));
+                                    realm.copyToRealmOrUpdate(songRow);
                                 }
                             } catch (Exception e) {
                                 throw new RuntimeException(e);
