@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
     private int which = 0;
     private String SHELA_URL = "http://requests.example/shelah.php?msg=";
     private InterstitialAd mInterstitialAd;
-    private InterstitialAd mInterstitialAd1;
+    private InterstitialAd mSongEndInterstitialAd;
 
     private String URL = "https://raw.githubusercontent.com/example-user/J/master/shilat.json";
     private String SING_URL = "https://raw.githubusercontent.com/example-user/J/master/singer.json";
@@ -116,7 +116,7 @@ public class MainActivity extends AppCompatActivity {
         setupBottomMusicLayout();
         setupVariables();
         setupInterstitial();
-        setupInterstitial1();
+        setupSongEndInterstitial();
         rateApp();
 
         // The catalogue is refreshed only when a connection is reported at launch; otherwise the
@@ -391,8 +391,8 @@ public class MainActivity extends AppCompatActivity {
                 // Progress is a percentage (max is 100), so 100 means the song reached its end.
                 // Closing this ad requests a new one and moves to the next song.
                 if (progress >= 100) {
-                    if (mInterstitialAd1.isLoaded()) {
-                        mInterstitialAd1.show();
+                    if (mSongEndInterstitialAd.isLoaded()) {
+                        mSongEndInterstitialAd.show();
                     } else {
                         // Without a loaded ad the next song starts directly.
                         mNextIV.callOnClick();
@@ -490,8 +490,8 @@ public class MainActivity extends AppCompatActivity {
             // lastPosition -1 means the other list has no highlighted row, so there is nothing to
             // clear.
             if (DownloadedFragment.lastPosition != -1) {
-                com.quavalia.shelaah.ui.fragment.downloaded_fragment.DataModel item1 = DownloadedFragment.mItemAdapter.getAdapterItem(DownloadedFragment.lastPosition);
-                item1.setPlaying(false);
+                com.quavalia.shelaah.ui.fragment.downloaded_fragment.DataModel lastItem = DownloadedFragment.mItemAdapter.getAdapterItem(DownloadedFragment.lastPosition);
+                lastItem.setPlaying(false);
                 DownloadedFragment.mFastAdapter.notifyAdapterItemChanged(DownloadedFragment.lastPosition);
             }
         } else if (currentFragment == 1) {
@@ -499,8 +499,8 @@ public class MainActivity extends AppCompatActivity {
             songName = item.getNasheedName();
 
             if (MineFragment.lastPosition != -1) {
-                DataModel item1 = MineFragment.mItemAdapter.getAdapterItem(MineFragment.lastPosition);
-                item1.setPlaying(false);
+                DataModel lastItem = MineFragment.mItemAdapter.getAdapterItem(MineFragment.lastPosition);
+                lastItem.setPlaying(false);
                 MineFragment.mFastAdapter.notifyAdapterItemChanged(MineFragment.lastPosition);
             }
         }
@@ -761,17 +761,17 @@ public class MainActivity extends AppCompatActivity {
         requestNewInterstitial();
     }
 
-    private void setupInterstitial1() {
-        mInterstitialAd1 = new InterstitialAd(this);
-        mInterstitialAd1.setAdUnitId("YOUR_SONG_END_INTERSTITIAL_AD_UNIT_ID");
-        mInterstitialAd1.setAdListener(new AdListener() {
+    private void setupSongEndInterstitial() {
+        mSongEndInterstitialAd = new InterstitialAd(this);
+        mSongEndInterstitialAd.setAdUnitId("YOUR_SONG_END_INTERSTITIAL_AD_UNIT_ID");
+        mSongEndInterstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdClosed() {
-                requestNewInterstitial1();
+                requestNewSongEndInterstitial();
                 mNextIV.callOnClick();
             }
         });
-        requestNewInterstitial1();
+        requestNewSongEndInterstitial();
     }
 
     private void openMenu() {
@@ -828,10 +828,10 @@ public class MainActivity extends AppCompatActivity {
         mInterstitialAd.loadAd(adRequest);
     }
 
-    private void requestNewInterstitial1() {
+    private void requestNewSongEndInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        mInterstitialAd1.loadAd(adRequest);
+        mSongEndInterstitialAd.loadAd(adRequest);
     }
 
     public boolean getBooleanFromSP(String key) {
