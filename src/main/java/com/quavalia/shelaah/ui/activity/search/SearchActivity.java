@@ -84,7 +84,7 @@ public class SearchActivity extends AppCompatActivity {
     private Button mShareBtn;
     public DataModel item;
     private String ERROR_URL = "http://www.errors.example/error.php?singer=";
-    private Button mDownloadBtn, mBlock;
+    private Button mDownloadBtn, mErrorBtn;
     private int currentPosition = -1;
     private int adsCount = 1;
     private int lastPosition = -1;
@@ -190,7 +190,7 @@ public class SearchActivity extends AppCompatActivity {
         mLoadingBar = (ProgressBar) findViewById(R.id.progress_bar);
         mShareBtn = (Button) findViewById(R.id.share_btn);
         mDownloadBtn = (Button) findViewById(R.id.download_btn);
-        mBlock = (Button) findViewById(R.id.error_btn);
+        mErrorBtn = (Button) findViewById(R.id.error_btn);
 
     }
 
@@ -389,10 +389,10 @@ public class SearchActivity extends AppCompatActivity {
 
         mSongSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress is at most 100, so every update from mUpdateTimeTask sets the pause
                 // icon.
-                if (i <= 100) {
+                if (progress <= 100) {
                     mPlayAndPauseIV.setBackgroundResource(R.drawable.ic_pause);
                 }
             }
@@ -504,7 +504,7 @@ public class SearchActivity extends AppCompatActivity {
             }
         });
 
-        mBlock.setOnClickListener(new View.OnClickListener() {
+        mErrorBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button is disabled before the connection check, so it stays disabled after
@@ -531,12 +531,12 @@ public class SearchActivity extends AppCompatActivity {
                     if (!folder.exists()) {
                         folder.mkdir();
                     }
-                    File folder1 = new File("/sdcard/ShelatOffline/" + item.getNasheedSinger() + "_" + item.getNasheedName() + ".mp3");
-                    if (!folder1.exists()) {
+                    File file = new File("/sdcard/ShelatOffline/" + item.getNasheedSinger() + "_" + item.getNasheedName() + ".mp3");
+                    if (!file.exists()) {
                         Toast.makeText(getApplicationContext(), "يتم الان التحميل في الخلفية!", Toast.LENGTH_LONG).show();
                         // params[0] is the URL, params[1] the name shown in the result
                         // notification and params[2] the file to write.
-                        new DownloadSongFromURL().execute(item.getMusic(), item.getNasheedName(), folder1.getPath());
+                        new DownloadSongFromURL().execute(item.getMusic(), item.getNasheedName(), file.getPath());
                     } else {
                         Toast.makeText(getApplicationContext(), "الشيله تم تحميلها من قبل!", Toast.LENGTH_LONG).show();
 
@@ -561,18 +561,17 @@ public class SearchActivity extends AppCompatActivity {
         mNotificationManager.notify(notificationID++, mBuilder.build());
     }
 
-    public void changeCurrentSong(int currentPosition) {
+    public void changeCurrentSong(int position) {
         // lastPosition is -1 after a new search while the card still plays the old song; no row
-        // of the new list is marked then. The parameter shadows the field currentPosition, which
-        // runSong sets afterwards.
+        // of the new list is marked then.
         if (lastPosition != -1) {
             mItemAdapter.getAdapterItem(lastPosition).setPlaying(false);
             mFastAdapter.notifyAdapterItemChanged(lastPosition);
         }
 
-        mItemAdapter.getAdapterItem(currentPosition).setPlaying(true);
-        lastPosition = currentPosition;
-        mFastAdapter.notifyAdapterItemChanged(currentPosition);
+        mItemAdapter.getAdapterItem(position).setPlaying(true);
+        lastPosition = position;
+        mFastAdapter.notifyAdapterItemChanged(position);
     }
 
     public void updateProgressBar() {
@@ -726,12 +725,12 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private class SendError extends AsyncTask<Void, Boolean, Boolean> {
-        MaterialDialog m;
+        MaterialDialog mProgressDialog;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            m = new MaterialDialog.Builder(SearchActivity.this)
+            mProgressDialog = new MaterialDialog.Builder(SearchActivity.this)
                     .title("إرسال")
                     .content("الرجاء الإنتظار ...")
                     .progress(true, 0)
@@ -752,7 +751,7 @@ public class SearchActivity extends AppCompatActivity {
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
             // Runs on the main thread, so the dialog opened in onPreExecute can be dismissed here.
-            m.dismiss();
+            mProgressDialog.dismiss();
             if (aBoolean) {
                 Toast.makeText(getApplicationContext(), "تم إرسال طلبك!", Toast.LENGTH_LONG).show();
             } else {

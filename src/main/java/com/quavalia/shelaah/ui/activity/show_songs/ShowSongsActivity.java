@@ -63,7 +63,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 public class ShowSongsActivity extends AppCompatActivity {
 
-    private Button mBlock;
+    private Button mErrorBtn;
     private RecyclerView mRecyclerView;
     private ItemAdapter<DataModel> mItemAdapter;
     private FastAdapter<DataModel> mFastAdapter;
@@ -147,7 +147,7 @@ public class ShowSongsActivity extends AppCompatActivity {
 
         mDownloadBtn = (Button) findViewById(R.id.download_btn);
 
-        mBlock = (Button) findViewById(R.id.error_btn);
+        mErrorBtn = (Button) findViewById(R.id.error_btn);
     }
 
     private void setupVariables() {
@@ -491,7 +491,7 @@ public class ShowSongsActivity extends AppCompatActivity {
             }
         });
 
-        mBlock.setOnClickListener(new View.OnClickListener() {
+        mErrorBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The button is disabled before the connection check, and nothing here enables it
@@ -749,10 +749,10 @@ public class ShowSongsActivity extends AppCompatActivity {
             super.onPreExecute();
             // The dialog is shown before the request starts, and onPostExecute dismisses it
             // whatever the result.
-            m = new MaterialDialog.Builder(ShowSongsActivity.this).title("إرسال").content("الرجاء الإنتظار ...").progress(true, 0).show();
+            mProgressDialog = new MaterialDialog.Builder(ShowSongsActivity.this).title("إرسال").content("الرجاء الإنتظار ...").progress(true, 0).show();
         }
 
-        MaterialDialog m;
+        MaterialDialog mProgressDialog;
 
         @Override
         protected Boolean doInBackground(Void... voids) {
@@ -775,7 +775,7 @@ public class ShowSongsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
-            m.dismiss();
+            mProgressDialog.dismiss();
             if (aBoolean) {
                 Toast.makeText(getApplicationContext(), "تم إرسال طلبك!", Toast.LENGTH_LONG).show();
             } else {

@@ -41,12 +41,12 @@ public class DataModel extends AbstractItem<DataModel, DataModel.ViewHolder> {
      */
     private File music;
 
-    public DataModel(File music, String nasheedName, String nasheedSinger, boolean isAdsBool, Context mContext) {
+    public DataModel(File music, String nasheedName, String nasheedSinger, boolean isAds, Context mContext) {
         this.music = music;
         this.nasheedName = nasheedName;
         this.nasheedSinger = nasheedSinger;
         this.isPlaying = false;
-        this.isAds = isAdsBool;
+        this.isAds = isAds;
         this.mContext = mContext;
     }
 

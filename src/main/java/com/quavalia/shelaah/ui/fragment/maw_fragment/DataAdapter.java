@@ -81,7 +81,7 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 
     @Override
     public void onBindViewHolder(DataAdapter.ViewHolder holder, final int position) {
-        holder.tv_country.setText(data.get(position).getTitle());
+        holder.tv_title.setText(data.get(position).getTitle());
 
         holder.image_iv.setBackgroundResource(data.get(position).getIcon());
         // The title is stored on the card itself, so the click reads the row's own title rather
@@ -157,13 +157,13 @@ public class DataAdapter extends RecyclerView.Adapter<DataAdapter.ViewHolder> {
 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView tv_country;
+        private TextView tv_title;
         private ImageView image_iv;
         private CardView root;
 
         public ViewHolder(View v) {
             super(v);
-            tv_country = (TextView) v.findViewById(R.id.tv_name);
+            tv_title = (TextView) v.findViewById(R.id.tv_name);
 
             image_iv = (ImageView) v.findViewById(R.id.image_iv);
             root = (CardView) v.findViewById(R.id.card);
