@@ -16,7 +16,7 @@ import com.quavalia.shelaah.ui.activity.show_songs.ShowSongsActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 8 and 9: the categories page and the singers grid. */
+/** The categories page and the singers grid. */
 public class CategoriesTest extends AppHost {
 
     @Test

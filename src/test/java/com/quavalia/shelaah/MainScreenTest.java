@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 3 to 7: the main screen, its two song pages, sharing and playing in the background. */
+/** The main screen, its two song pages, sharing and playing in the background. */
 public class MainScreenTest extends AppHost {
 
     private static NotificationManager notifications(Context context) {

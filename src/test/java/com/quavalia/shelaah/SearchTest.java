@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 11: searching the stored songs by name. */
+/** Searching the stored songs by name. */
 public class SearchTest extends AppHost {
 
     private static SearchActivity search() throws Exception {

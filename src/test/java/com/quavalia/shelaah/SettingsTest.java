@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 12 to 14: the settings sheet, the about screen and the rating dialog. */
+/** The settings sheet, the about screen and the rating dialog. */
 public class SettingsTest extends AppHost {
 
     private static <T extends View> T find(View root, Class<T> type) {

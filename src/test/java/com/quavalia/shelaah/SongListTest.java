@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 10: a category's song list, streamed, shared, downloaded and reported. */
+/** A category's song list, streamed, shared, downloaded and reported. */
 public class SongListTest extends AppHost {
 
     /** The «most» category, opened from the main screen after a first launch. */

@@ -25,7 +25,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the splash's first and later launches, and its failure branches. */
+/** The splash's first and later launches, and its failure branches. */
 public class SplashTest extends AppHost {
     private static final String OFFLINE_TOAST = "تأكد من إتصالك بالإنترنيت أول مره!";
 
